@@ -1,0 +1,36 @@
+package hu.galneto.szepkartya.UI;
+
+import android.os.Handler;
+import android.widget.CheckBox;
+
+import hu.galneto.szepkartya.R;
+import hu.galneto.szepkartya.communication.input.Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES;
+
+class SZEPKartyaAppActivityClosure8 extends Thread {
+	final SZEPKartyaAppActivity activity;
+	final String userName;
+	final String password;
+	final Handler handler;
+	final boolean networkAvailable;
+	
+	SZEPKartyaAppActivityClosure8(SZEPKartyaAppActivity activity, 
+			final String userName,
+			final String password,
+			final Handler handler,
+			final boolean networkAvailable) {
+		this.activity = activity;
+		this.userName = userName;
+		this.password = password;
+		this.handler = handler;
+		this.networkAvailable = networkAvailable;
+	}
+	
+	@Override
+	public void run() {
+		final Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES input = 
+				new Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES(userName, password, activity.getResources(), 
+						((CheckBox)activity.findViewById(R.id.szep_login_cb_rememberMe)).isChecked(),
+						activity);
+		handler.post(new SZEPKartyaAppActivityClosure8Runnable(this, input));
+	}
+}

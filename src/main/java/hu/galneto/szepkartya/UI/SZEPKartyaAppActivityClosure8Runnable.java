@@ -1,0 +1,36 @@
+package hu.galneto.szepkartya.UI;
+
+import hu.galneto.szepkartya.communication.input.Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES;
+import hu.galneto.szepkartya.model.GetBalanceTask;
+import hu.galneto.szepkartya.util.GUIUtil;
+
+import java.util.Map;
+
+class SZEPKartyaAppActivityClosure8Runnable implements Runnable {
+	final SZEPKartyaAppActivityClosure8 thread;
+	final Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES input;
+	
+	SZEPKartyaAppActivityClosure8Runnable
+	(SZEPKartyaAppActivityClosure8 thread, 
+			final Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES input) {
+		this.thread = thread;
+		this.input = input;
+	}
+	
+	@Override
+	public void run() {
+		Map<String, String> inputMap = input.validate();
+		if (inputMap == null || inputMap.size() == 0) {
+			thread.activity.hideErrorRows();
+
+			if (thread.networkAvailable) {
+				thread.activity.isLoginClicked = false;
+				new GetBalanceTask(thread.activity, thread.activity).execute(input);
+			} else {
+				GUIUtil.showNoNetworkError(thread.activity);
+			}
+		} else {
+			thread.activity.displayErrorRows(inputMap);
+		}
+	}
+}
