@@ -301,7 +301,7 @@ public class AccountHistoryListView extends ListView implements SZEPMainInterfac
 	@Override
 	public boolean checkBalanceAnswer(Output_BANKKARTYASZAMLAEGYENLEGLEKERDEZES o) {
 		if (o.isError()) {
-			GUIUtil.showAlert(getContext(), getResources().getString(R.id.communicationError));
+			GUIUtil.showAlert(getContext(), getResources().getString(R.string.communicationerror));
 			return false;
 		}
 		return true;

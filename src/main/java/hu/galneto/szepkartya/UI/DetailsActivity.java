@@ -39,7 +39,7 @@ public class DetailsActivity extends Activity implements
 	 * integer for permission check
 	 */
 	public static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 19;
-	private static final String preImageURL = "https://cardportal.example";
+	private static final String preImageURL = hu.galneto.szepkartya.util.Settings.getImageURL();
 
 	// Staticmethods ***********************************************************
     /**

@@ -44,7 +44,7 @@ public class MyHttpClient extends DefaultHttpClient {
                 is.close();
             }
 
-            SSLSocketFactory factory = new EasySSLSocketFactory(trusted);
+            SSLSocketFactory factory = new AdditionalKeyStoresSSLSocketFactory(trusted);
 
             factory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
