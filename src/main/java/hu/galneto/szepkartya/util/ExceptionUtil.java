@@ -2,7 +2,6 @@ package hu.galneto.szepkartya.util;
 
 import android.util.Log;
 
-import hu.galneto.szepkartya.communication.OutputMessage;
 import hu.galneto.szepkartya.communication.input.InputAncestor;
 import hu.galneto.szepkartya.communication.output.OutputAncestor;
 
@@ -18,16 +17,11 @@ public class ExceptionUtil {
 	 */
 	public static OutputAncestor createOutputAncestorFromException(InputAncestor input, Exception e) {
 		Log.e("ExceptionUtil", "Error in communication", e);
-		String code = e == null ? null : e.getMessage();
+		String code = e.getMessage();
 		if (code == null || code.trim().length() == 0) {
 			code = DEFAULT_ERROR_CODE;
 		}
 		code = code.trim();
-		if (input == null) {
-			OutputAncestor output = new OutputAncestor();
-			output.addMessage(new OutputMessage(OutputMessage.Severity.ERROR, code));
-			return output;
-		}
 		return input.generateErrorOutput(escapeXml(code));
 	}
 
