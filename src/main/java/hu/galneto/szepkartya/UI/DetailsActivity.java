@@ -280,7 +280,7 @@ public class DetailsActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Deleting external temp files
-		deleteRecursive(new File("/mnt/sdcard/temp/szeptempimages"));
+		deleteRecursive(GetImageFromUrlTask.tempFolder());
 	}
 	
     /**

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import hu.galneto.szepkartya.model.GetImageFromUrlTask;
+
 import java.io.File;
 
 public class OnImageClickListener implements View.OnClickListener {
@@ -20,7 +22,7 @@ public class OnImageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		File file = new File("/mnt/sdcard/temp/szeptempimages/" + filepath + ".jpg");
+		File file = new File(GetImageFromUrlTask.tempFolder(), filepath + ".jpg");
 		String absolutePath = file.getAbsolutePath();
 		Uri uri = Uri.parse("file://" + absolutePath);
 		intent.setDataAndType(uri, "image/*");

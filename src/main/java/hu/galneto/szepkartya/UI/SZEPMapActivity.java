@@ -334,6 +334,8 @@ public class SZEPMapActivity extends SZEPMapActivityAbstract implements Location
 
 
         listViewContainer = (LinearLayout) findViewById(R.id.listview);
+        // the sort toggles are one choice: checking one unchecks the other
+        ((RadioGroup) findViewById(R.id.sortbyName).getParent()).setOnCheckedChangeListener(SortToggleListener);
 
         if (PermissionCheck.isPermissionGrantedAndAskIfNot(this, Manifest.permission.ACCESS_FINE_LOCATION, LOCATION_REQUEST_CODE)) {
             afterPermissionCheck();

@@ -58,6 +58,7 @@ import hu.galneto.szepkartya.model.GetAcceptPointDetailsTask;
 import hu.galneto.szepkartya.model.GetAcceptPointsByCityTask;
 import hu.galneto.szepkartya.model.GetAcceptPointsByCoordsTask;
 import hu.galneto.szepkartya.model.GetCitiesTask;
+import hu.galneto.szepkartya.model.GetImageFromUrlTask;
 import hu.galneto.szepkartya.model.SearchParameters;
 import hu.galneto.szepkartya.util.EQLSharedPreferences;
 import hu.galneto.szepkartya.util.GUIUtil;
@@ -254,6 +255,8 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 		overallsearchView = layoutInflater.inflate(R.layout.overallsearch, null);
 		balanceView = layoutInflater.inflate(R.layout.balancelogin, null);
 		resultListView = layoutInflater.inflate(R.layout.resultlist, null);
+		// the sort toggles are one choice: checking one unchecks the other
+		((RadioGroup) resultListView.findViewById(R.id.sortbyName).getParent()).setOnCheckedChangeListener(SortToggleListener);
 		setOverallSearchViewContents(overallsearchView);
 		setBalanceViewContents(balanceView);
 		
@@ -443,7 +446,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
     protected void onDestroy(){
     	super.onDestroy();
     	//delete temp/szeptempimages folder from SDCard
-    	File file = new File("/mnt/sdcard/temp/szeptempimages");
+    	File file = GetImageFromUrlTask.tempFolder();
     	deleteRecursive(file);
     }
     
@@ -1109,6 +1112,11 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 
 	@Override
 	public void setAcceptPointDetails(AcceptancePoint point) {
+		// kept for the details button and the language switch; the description starts closed
+		detailsPoint = point;
+		isButtonDetailsShown = false;
+		detailspage.findViewById(R.id.description).setVisibility(View.GONE);
+		detailspage.findViewById(R.id.serviceslay).setVisibility(View.GONE);
 		this.fadeinlay.findViewById(R.id.whiteload).setVisibility(View.GONE);
 		DetailsActivity.setAcceptPointDetailsStatic(this, point, detailspage, detailsName);
 	}

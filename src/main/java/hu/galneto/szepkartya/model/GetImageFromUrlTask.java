@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -97,6 +98,13 @@ public class GetImageFromUrlTask extends AsyncTask<ImageView, Void, Bitmap> {
 	}
 
 	/**
+	 * The folder of the downloaded pictures: temp/szeptempimages on the external storage (the SD card)
+	 */
+	public static File tempFolder() {
+		return new File(Environment.getExternalStorageDirectory(), "temp/szeptempimages");
+	}
+
+	/**
 	 * Downloading image from a web accessible link
 	 * @param url link of the image
 	 * @return downloaded bitmap
@@ -124,9 +132,9 @@ public class GetImageFromUrlTask extends AsyncTask<ImageView, Void, Bitmap> {
 	        InputStream inputStream = response.getEntity().getContent();
 	        BufferedInputStream bis = new BufferedInputStream(inputStream);
 			
-	       	File temp = new File("/mnt/sdcard/temp/szeptempimages");
+	       	File temp = tempFolder();
 	       	temp.mkdirs();
-	       	File tempFile =  new File("/mnt/sdcard/temp/szeptempimages/"+imageIndex+".jpg");
+	       	File tempFile =  new File(temp, imageIndex+".jpg");
 	 		FileOutputStream fos = new FileOutputStream(tempFile);		
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
@@ -142,8 +150,7 @@ public class GetImageFromUrlTask extends AsyncTask<ImageView, Void, Bitmap> {
 			Bitmap image = null;
 	        InputStream in = null;
         
-	        String path = "/mnt/sdcard/temp/szeptempimages/"+imageIndex+".jpg";
-	        File file = new File(path);
+	        File file = tempFile;
 	        file.getAbsolutePath();
 	        in = new FileInputStream(file);
 	        image = BitmapFactory.decodeStream(in);
