@@ -275,9 +275,11 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 		GUIUtil.setLabelText(act, R.id.querybutton, act.getString(R.string.balance4));
 
 		GUIUtil.setLabelText(act, R.id.about, act.getString(R.string.about));
+		GUIUtil.setLabelText(act, R.id.nevjegybutton, act.getString(R.string.about));
 
 		/** Common elements */
 		GUIUtil.setLabelText(act, R.id.balance, act.getString(R.string.balance));
+		GUIUtil.setLabelText(act, R.id.search, act.getString(R.string.search));
 
 		GUIUtil.setLabelText(act, R.id.loading, act.getString(R.string.loading));
 
