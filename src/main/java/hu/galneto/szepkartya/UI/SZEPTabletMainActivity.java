@@ -1109,6 +1109,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 
 	@Override
 	public void setAcceptPointDetails(AcceptancePoint point) {
+		detailsPoint = point;
 		this.fadeinlay.findViewById(R.id.whiteload).setVisibility(View.GONE);
 		DetailsActivity.setAcceptPointDetailsStatic(this, point, detailspage, detailsName);
 	}
@@ -1284,7 +1285,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 		
 		//update details that might be opened
 		if(detailsPoint!=null&&this.detailspage!=null){
-			TextView utaltv = (TextView)this.detailspage.findViewById(R.id.utalvanytype);
+			TextView utaltv = (TextView)this.detailspage.findViewById(R.id.details_tv_vouchers);
 			if(utaltv!=null){
 				utaltv.setText(detailsPoint.getAcceptedCategoriesString(this.getApplicationContext()));
 			}
