@@ -334,6 +334,7 @@ public class SZEPMapActivity extends SZEPMapActivityAbstract implements Location
 
 
         listViewContainer = (LinearLayout) findViewById(R.id.listview);
+        progressBar = (LinearLayout) findViewById(R.id.progressbar);
 
         if (PermissionCheck.isPermissionGrantedAndAskIfNot(this, Manifest.permission.ACCESS_FINE_LOCATION, LOCATION_REQUEST_CODE)) {
             afterPermissionCheck();
