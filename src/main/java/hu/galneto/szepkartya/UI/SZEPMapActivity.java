@@ -334,6 +334,7 @@ public class SZEPMapActivity extends SZEPMapActivityAbstract implements Location
 
 
         listViewContainer = (LinearLayout) findViewById(R.id.listview);
+        progressBar = (LinearLayout) findViewById(R.id.progressbar);
         // the sort toggles are one choice: checking one unchecks the other
         ((RadioGroup) findViewById(R.id.sortbyName).getParent()).setOnCheckedChangeListener(SortToggleListener);
 

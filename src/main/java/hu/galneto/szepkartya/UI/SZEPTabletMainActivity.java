@@ -1292,7 +1292,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 		
 		//update details that might be opened
 		if(detailsPoint!=null&&this.detailspage!=null){
-			TextView utaltv = (TextView)this.detailspage.findViewById(R.id.utalvanytype);
+			TextView utaltv = (TextView)this.detailspage.findViewById(R.id.details_tv_vouchers);
 			if(utaltv!=null){
 				utaltv.setText(detailsPoint.getAcceptedCategoriesString(this.getApplicationContext()));
 			}
