@@ -25,16 +25,17 @@ public class StartTest {
 
 	private Intent splashHandsOver() throws Exception {
 		TestSupport.startCardService();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		final ShadowActivity shadow = shadowOf(splash);
 		final Intent[] next = new Intent[1];
+		// the splash's timer starts the main screen, then finishes the splash
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				next[0] = shadow.getNextStartedActivity();
-				return next[0] != null;
+				if (next[0] == null)
+					next[0] = shadow.getNextStartedActivity();
+				return next[0] != null && splash.isFinishing();
 			}
 		});
-		assertTrue(splash.isFinishing());
 		return next[0];
 	}
 
