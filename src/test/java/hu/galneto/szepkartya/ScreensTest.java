@@ -100,7 +100,7 @@ public class ScreensTest {
 
 	private static String text(Activity a, int id) {
 		TextView v = (TextView) a.findViewById(id);
-		return (v.getText().length() > 0 ? v.getText() : v.getHint()).toString();
+		return "" + (v.getText().length() > 0 ? v.getText() : v.getHint());
 	}
 
 	/** Waits for a popup, other than the progress dialog and the one before, to show. */

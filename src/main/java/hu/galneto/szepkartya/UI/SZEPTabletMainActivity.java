@@ -1112,11 +1112,8 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 
 	@Override
 	public void setAcceptPointDetails(AcceptancePoint point) {
-		// kept for the details button and the language switch; the description starts closed
+		// kept for the details button and the language switch
 		detailsPoint = point;
-		isButtonDetailsShown = false;
-		detailspage.findViewById(R.id.description).setVisibility(View.GONE);
-		detailspage.findViewById(R.id.serviceslay).setVisibility(View.GONE);
 		this.fadeinlay.findViewById(R.id.whiteload).setVisibility(View.GONE);
 		DetailsActivity.setAcceptPointDetailsStatic(this, point, detailspage, detailsName);
 	}

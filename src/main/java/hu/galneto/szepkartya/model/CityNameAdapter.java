@@ -74,8 +74,7 @@ public class CityNameAdapter extends ArrayAdapter<String>{
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // the text box filters with no constraint when it is cleared
-            String filterString = constraint == null ? "" : constraint.toString().toLowerCase();
+            String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
 
             //filter only when there is some input
