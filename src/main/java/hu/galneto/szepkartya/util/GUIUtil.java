@@ -201,7 +201,8 @@ public class GUIUtil {
 				.replace('\u00db', '\u0170');
 	}
 
-	private static void show(Context context, AlertDialog.Builder builder) {
+	/** Shows the dialog, unless the activity is closing. */
+	static void show(Context context, AlertDialog.Builder builder) {
 		if (context instanceof Activity && ((Activity) context).isFinishing()) {
 			return;
 		}

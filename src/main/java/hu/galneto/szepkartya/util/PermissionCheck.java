@@ -44,7 +44,7 @@ public class PermissionCheck {
 		builder.setMessage(message);
 		builder.setCancelable(false);
 		builder.setPositiveButton(activity.getString(R.string.ok), listener);
-		show(activity, builder);
+		GUIUtil.show(activity, builder);
 	}
 
 	/**
@@ -76,13 +76,6 @@ public class PermissionCheck {
 			}
 		});
 		builder.setNegativeButton(activity.getString(R.string.util_cancel), listener);
-		show(activity, builder);
-	}
-
-	private static void show(Activity activity, AlertDialog.Builder builder) {
-		if (activity.isFinishing()) {
-			return;
-		}
-		builder.create().show();
+		GUIUtil.show(activity, builder);
 	}
 }

@@ -5,11 +5,10 @@ import android.util.Log;
 
 import hu.galneto.szepkartya.R;
 import hu.galneto.szepkartya.Szepapp;
+import hu.galneto.szepkartya.communication.webservice.WSUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.Locale;
 
 public class ResourceUtil {
@@ -30,36 +29,16 @@ public class ResourceUtil {
 	}
 
 	/**
-	 * Reads the stream as UTF-8 text and closes it.
+	 * Reads the stream as UTF-8 text, as WSUtil does, with no checked exception.
 	 * 
 	 * @return the text, or null when the stream is null or can't be read
 	 */
 	public static String inputStreamToString(InputStream inputStream) {
-		if (inputStream == null) {
-			return null;
-		}
-		Reader reader = null;
 		try {
-			reader = new InputStreamReader(inputStream, "UTF-8");
-			StringBuilder sb = new StringBuilder();
-			char[] buffer = new char[4096];
-			int read;
-			while ((read = reader.read(buffer)) != -1) {
-				sb.append(buffer, 0, read);
-			}
-			return sb.toString();
+			return WSUtil.inputStreamToString(inputStream);
 		} catch (IOException e) {
 			Log.e("ResourceUtil", "Cannot read stream", e);
 			return null;
-		} finally {
-			try {
-				if (reader != null) {
-					reader.close();
-				} else {
-					inputStream.close();
-				}
-			} catch (IOException e) {
-			}
 		}
 	}
 
