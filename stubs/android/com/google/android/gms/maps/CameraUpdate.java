@@ -1,17 +1,11 @@
 /*
- * Stand-in for Google's map library, which no registry here serves: where the camera is to look.
+ * Stand-in for Google's map library, which no registry here serves: where the camera is
+ * to look, which a map that draws nothing has no use for.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLngBounds;
-
 public final class CameraUpdate {
 
-	final LatLngBounds bounds;
-	final int padding;
-
-	CameraUpdate(LatLngBounds bounds, int padding) {
-		this.bounds = bounds;
-		this.padding = padding;
+	CameraUpdate() {
 	}
 }

@@ -1,11 +1,11 @@
 /*
  * Stand-in for Google's map renderer, which no registry here serves: it keeps the markers it
- * is given, the camera's bounds and the info-window listener, and draws nothing.
+ * is given and the info-window listener, and draws nothing: the location layer and the
+ * camera have nothing to show.
  * performInfoWindowClick is the host's part: what a user's tap on a marker's info window does.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -20,8 +20,6 @@ public final class GoogleMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private OnInfoWindowClickListener infoWindowClickListener;
-	private boolean myLocationEnabled;
-	private LatLngBounds cameraBounds;
 	private int nextId;
 
 	public Marker addMarker(MarkerOptions options) {
@@ -35,7 +33,6 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -43,7 +40,6 @@ public final class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		cameraBounds = update.bounds;
 	}
 
 	public List<Marker> getMarkers() {

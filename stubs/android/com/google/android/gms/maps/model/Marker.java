@@ -20,8 +20,4 @@ public final class Marker {
 	public String getTitle() {
 		return options.title;
 	}
-
-	public LatLng getPosition() {
-		return options.position;
-	}
 }
