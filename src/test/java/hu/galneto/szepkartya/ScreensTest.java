@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,7 +36,10 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.SSLException;
+
 import org.apache.http.client.HttpClient;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,6 +209,7 @@ public class ScreensTest {
 			}
 		});
 		assertEquals("Elfogadott zsebek: Szálláshely", text(a, R.id.details_tv_vouchers));
+		a.findViewById(R.id.detailsbutton).performClick(); // the description shown
 
 		a.findViewById(R.id.langbutton).performClick();
 		idle();
@@ -212,6 +217,11 @@ public class ScreensTest {
 		assertEquals("Accepted pockets: Accommodation", ((TextView) list.getChildAt(0).findViewById(R.id.addresstview)).getText().toString());
 		assertEquals("Accepted pockets: Accommodation", text(a, R.id.details_tv_vouchers));
 		assertFalse(a.findViewById(R.id.detailsbutton).isShown());
+
+		// a new search lets the place go; back in Hungarian
+		a.findViewById(R.id.searchButton).performClick();
+		a.findViewById(R.id.langbutton).performClick();
+		assertEquals("Keresés", text(a, R.id.search));
 	}
 
 	@Test
@@ -401,5 +411,11 @@ public class ScreensTest {
 		HttpClient wrapped = WebClientDevWrapper.wrapClient(base);
 		assertTrue(wrapped != base);
 		assertEquals(443, wrapped.getConnectionManager().getSchemeRegistry().getScheme("https").getDefaultPort());
+		try {
+			((SSLSocketFactory) wrapped.getConnectionManager().getSchemeRegistry().getScheme("https").getSocketFactory())
+					.getHostnameVerifier().verify("other.example", new String[] { "cardservice.example" }, null);
+			fail("a certificate for another host was taken");
+		} catch (SSLException expected) {
+		}
 	}
 }

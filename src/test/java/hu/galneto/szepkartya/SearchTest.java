@@ -1,6 +1,7 @@
 package hu.galneto.szepkartya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,8 @@ public class SearchTest {
 		assertEquals(Arrays.asList("Ráday Bisztró 167m"), rows(search(tablet)));
 		click(tablet, R.id.toggle5km, R.id.szallashelycb, R.id.vendeglatocb);
 		assertEquals(Arrays.asList("Ferencvárosi Fitnesz 1.5km", "Gellért Gyógyfürdő 1.0km"), rows(search(tablet)));
+		main.pause().stop().destroy(); // its location updates end with it
+		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().contains(tablet));
 	}
 
 	/** Job 4: the city list in the autocomplete, accent-free; a city's places; empty and unknown cities refused. */
@@ -145,6 +148,12 @@ public class SearchTest {
 			Activity screen = start(tablet);
 			click(screen, R.id.togglecountry);
 			final AutoCompleteTextView box = (AutoCompleteTextView) screen.findViewById(R.id.searchbox);
+			if (tablet) { // searched before the city list is in
+				box.setText("Szeged");
+				click(screen, R.id.searchButton);
+				assertTrue(alerted(screen.getString(R.string.util_notcorrectcity)));
+				ShadowDialog.reset();
+			}
 			TestSupport.waitFor(() -> box.getAdapter() != null);
 			assertTrue(box.isShown());
 			box.setText("hevi");

@@ -191,7 +191,8 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 			Map<String, String> errormap = inp.validate();
 			if (errormap == null || errormap.size() == 0) {
 				hideErrorRows();
-				GUIUtil.showNoNetworkError(this);
+				if (!WSUtil.isNetworkAvailable(getApplicationContext()))
+					GUIUtil.showNoNetworkError(this);
 			} else {
 				// display
 				displayErrorRows(errormap);

@@ -113,7 +113,7 @@ public class SZEPMapActivity extends SZEPMapActivityAbstract implements Location
             acceptancePointAdapter.setAcceptancePoints(acceptancePoints);
             acceptancePointAdapter.notifyDataSetChanged();
 
-            sortAcceptancePoints("name");
+            sortAcceptancePoints(((ToggleButton) findViewById(R.id.sortbyDistance)).isChecked() ? "distance" : "name");
         }
     }
 
@@ -384,6 +384,8 @@ public class SZEPMapActivity extends SZEPMapActivityAbstract implements Location
                     GetAcceptPointsByCoordsTask getAcceptPointsByCoordsTask = new GetAcceptPointsByCoordsTask(this, this);
                     getAcceptPointsByCoordsTask.execute(new Input_AcceptPointsByCoordinate(myLatitude, myLongitude, SearchParameters.getDistanceForSearch(), SearchParameters.isSzallashely(), SearchParameters.isVendeglato(), SearchParameters.isSzabadido()));
                 }
+            } else {
+                lastLocation = location;
             }
         }
 

@@ -445,6 +445,9 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
     @Override
     protected void onDestroy(){
     	super.onDestroy();
+    	if (locationManager != null) {
+    		locationManager.removeUpdates(this);
+    	}
     	//delete temp/szeptempimages folder from SDCard
     	File file = GetImageFromUrlTask.tempFolder();
     	deleteRecursive(file);
@@ -513,13 +516,16 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
             if (cityStrings == null || !cityStrings.contains(insertedCity)) {
                 if (!"".equals(insertedCity)) {
                     boolean found = false;
-                    for (City city: this.cities) {
-                        if (GUIUtil.removeSpecialCharsFromString(city.getShownName().toLowerCase()).
-                            equals(GUIUtil.removeSpecialCharsFromString(insertedCity.toLowerCase()))) {
-                            SearchParameters.setSearchtype(2);
-                            SearchParameters.setCityForsearch(city.getShownName());
-                            found = true;
-                            break;
+                    // the city list may still be loading
+                    if (this.cities != null) {
+                        for (City city: this.cities) {
+                            if (GUIUtil.removeSpecialCharsFromString(city.getShownName().toLowerCase()).
+                                equals(GUIUtil.removeSpecialCharsFromString(insertedCity.toLowerCase()))) {
+                                SearchParameters.setSearchtype(2);
+                                SearchParameters.setCityForsearch(city.getShownName());
+                                found = true;
+                                break;
+                            }
                         }
                     }
                     
@@ -1059,6 +1065,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 		acceptPointListAdapter.notifyDataSetChanged();
 		progressBar = (LinearLayout) findViewById(R.id.progressbar);
 		detailsPoint = null;
+		isButtonDetailsShown = false;
 	}
 
 	@Override
@@ -1272,7 +1279,8 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 			Map<String, String> errorMessages = headerInput.validate();
 			if (errorMessages == null || errorMessages.size() == 0) {
 				hideErrorRows();
-				GUIUtil.showNoNetworkError(SZEPTabletMainActivity.this);
+				if (!WSUtil.isNetworkAvailable(getApplicationContext()))
+					GUIUtil.showNoNetworkError(SZEPTabletMainActivity.this);
 				return;
 			}
 			displayErrorRows(errorMessages);

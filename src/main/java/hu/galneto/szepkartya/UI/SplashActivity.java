@@ -21,6 +21,8 @@ public class SplashActivity extends Activity {
 	private long	splashDelay	= 1200;
 
 	public static boolean isTablet = false;
+
+	private Timer timer;
 	
  
     @Override
@@ -57,8 +59,14 @@ public class SplashActivity extends Activity {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, splashDelay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
     
     /**

@@ -69,6 +69,7 @@ public class AcceptPointListAdapter extends ArrayAdapter<AcceptancePoint> {
     			distancetext += distance[1] == 0 ? "m" : "km";
     			
     			distancetview.setText(distancetext);
+    			distancetview.setVisibility(View.VISIBLE);
     		} else {
     			distancetview.setVisibility(View.GONE);
     		}
@@ -80,5 +81,10 @@ public class AcceptPointListAdapter extends ArrayAdapter<AcceptancePoint> {
 
 	public void setAcceptancePoints(ArrayList<AcceptancePoint> points) {
 		this.items = points;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
 	}
 }

@@ -91,7 +91,7 @@ public class GetImageFromUrlTask extends AsyncTask<ImageView, Void, Bitmap> {
 				resizedCroppedImage = Bitmap.createBitmap(arg, 0, arg.getHeight()/2 - arg.getWidth()/2, arg.getWidth(), arg.getWidth());
 			}
 			
-			int imageRoundingRadius = (croppedImageWidth/imagesizeInPixel)*15;
+			int imageRoundingRadius = (croppedImageWidth*15)/imagesizeInPixel;
 			imageView.setImageBitmap(ImageRounder.getRoundedBitmap(resizedCroppedImage, imageRoundingRadius));
 		}
 		imageView.setVisibility(View.VISIBLE);			

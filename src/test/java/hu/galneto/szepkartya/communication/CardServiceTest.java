@@ -2,16 +2,23 @@ package hu.galneto.szepkartya.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.params.BasicHttpParams;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +31,7 @@ import hu.galneto.szepkartya.communication.output.*;
 import hu.galneto.szepkartya.communication.webservice.*;
 import hu.galneto.szepkartya.model.*;
 import hu.galneto.szepkartya.model.AcceptancePoint.AcceptancePointType;
+import hu.galneto.szepkartya.util.EQLSharedPreferences;
 import hu.galneto.szepkartya.util.Settings;
 
 /** The communication layer against the card service replacement. */
@@ -60,6 +68,8 @@ public class CardServiceTest {
 			names.add(c.getShownName());
 		assertEquals(16, names.size()); // one per district, not per postal code
 		assertTrue(names.containsAll(Arrays.asList("Budapest IX. ker\u00fclet", "K\u0151szeg")));
+		// the same list through the poll string, its result decoded from base64
+		assertEquals(16, ((Output_Cities) WebServiceCall.sendMessage(new Input_CityList(), true)).getCities().size());
 		// by city, prefix 109?; pockets in the order vendeglatas, szallas, szabadido
 		String ix = "Budapest IX. ker\u00fclet";
 		assertEquals("[1001, 1002, 1003, 1004, 1005]", ids(new Input_AcceptPointsByCity("1092", ix, 0, 0, 0)));
@@ -89,11 +99,21 @@ public class CardServiceTest {
 		PollerAnswer stale = Poller.startPolling("<return xsi:type=\"xsd:string\">WORKFLOW;4711;X</return>", "");
 		assertEquals("4711", stale.getTransactionId());
 		assertEquals("ISMERETLENTRANZAKCIO", error(new Input_CityList().getParser().parseData(stale.getAnswerStr())));
-		// a first answer without a poll string
+		// an answer cut short
+		assertEquals("POLLANSWERERROR", error(new Input_CityList().getParser().parseData("<answer><messagelist>")));
+		// a first answer without a poll string (the certificate's page)
 		String server = System.getProperty("szepkartya.server");
-		System.setProperty("szepkartya.server", server + "/nothing");
+		System.setProperty("szepkartya.server", server + "/wsm/certificate");
 		try {
 			assertEquals("POLLANSWERERROR", error(WebServiceCall.sendMessage(new Input_SZEPAPP_REGISZTRACIO_CHECKVERSION(), false)));
+		} finally {
+			System.setProperty("szepkartya.server", server);
+		}
+		// the certificate's address answers "not found": nothing is taken, nothing kept
+		System.setProperty("szepkartya.server", server + "/nothing");
+		try {
+			assertNull(WSUtil.getMobilCertificate(activity));
+			assertEquals("", EQLSharedPreferences.getSettingsPreference(activity, "CERTIFICATE"));
 		} finally {
 			System.setProperty("szepkartya.server", server);
 		}
@@ -106,6 +126,32 @@ public class CardServiceTest {
 			assertEquals("IOSCOMMUNICATIONERROR", error(WebServiceCall.sendMessage(new Input_CityList(), true, activity)));
 		} finally {
 			Settings.BASEURLSZEPWSSTRING = base;
+		}
+	}
+
+	/** A TLS socket laid over an open connection (as through a proxy) is checked against the host's name. */
+	@Test
+	public void httpsOverAnOpenConnectionChecksTheHost() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LayeredSocketFactory https = (LayeredSocketFactory) new MyHttpClient(activity, new BasicHttpParams())
+				.getConnectionManager().getSchemeRegistry().getScheme("https").getSocketFactory();
+		final ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread() {
+			public void run() {
+				try {
+					peer.accept().close(); // shows no certificate at all
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		Socket plain = new Socket(InetAddress.getLoopbackAddress(), peer.getLocalPort());
+		try {
+			https.createSocket(plain, "cardservice.example", 443, true);
+			fail("taken without the host's certificate");
+		} catch (IOException expected) {
+		} finally {
+			plain.close();
+			peer.close();
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package hu.galneto.szepkartya.communication.input;
 
+import android.text.TextUtils;
+
 import hu.galneto.szepkartya.communication.output.OutputAncestor;
 import hu.galneto.szepkartya.communication.parser.ParserTemplate;
 import hu.galneto.szepkartya.util.ResourceUtil;
@@ -127,7 +129,7 @@ public abstract class InputAncestor {
 			if (maskPasswords && isPasswordKey(key))
 				result.append("<" + key + ">******</" + key + ">");
 			else
-				result.append("<" + key + ">" + inputValues.get(key) + "</" + key + ">");
+				result.append("<" + key + ">" + TextUtils.htmlEncode(inputValues.get(key)) + "</" + key + ">");
 		}
 		result.append("\n</Variables></StartWorkflow>");
 

@@ -37,7 +37,7 @@ public class Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES extends InputAncestor {
 		CONSTANTS_MAP = new HashMap<String, String>();
 	}
 
-	private Map<String, String> validationMap = null;
+	private Map<String, String> validationMap = new HashMap<String, String>();
 
 	
 	public Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES(String isIdentificationData,

@@ -46,8 +46,8 @@ public class ParserTemplate extends DefaultHandler {
 				if (ms instanceof String) {
 					String s = (String) ms;
 					if (s != null && s.length() > 3 && "CRM".equalsIgnoreCase(s.substring(0, 3))) {
+						hasStatus = true;
 					}
-					hasStatus = true;
 				}
 			}
 			if (!hasStatus) {
@@ -185,6 +185,10 @@ public class ParserTemplate extends DefaultHandler {
 			xr.parse(new InputSource(new StringReader(x)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (messages == null) {
+				startDocument();
+			}
+			messages.add("POLLANSWERERROR");
 		}
 	}
 
@@ -231,6 +235,12 @@ public class ParserTemplate extends DefaultHandler {
 			}
 		}
 		handleEndElement(name);
+		if (depth == 2 && "messagelist".equalsIgnoreCase(name)) {
+			inMessagelist = false;
+		}
+		if (depth == 2 && "infolist".equalsIgnoreCase(name)) {
+			inInfolist = false;
+		}
 
 		currentText = null;
 		depth--;

@@ -81,6 +81,9 @@ public class Parser_AcceptPoints extends ParserTemplate {
 		if ("item".equals(name)) {
 			inItem = true;
 			actAcceptedCategories = new ArrayList<AcceptancePointType>();
+			actSzelesseg = 0;
+			actHosszusag = 0;
+			actId = 0;
 		}
 	}
 

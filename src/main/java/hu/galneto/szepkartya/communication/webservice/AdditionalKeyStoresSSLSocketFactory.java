@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -33,7 +34,9 @@ public class AdditionalKeyStoresSSLSocketFactory extends SSLSocketFactory {
     
     @Override    
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {    
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);    
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }  
     
     public static class AdditionalKeyStoresTrustManager implements X509TrustManager {    

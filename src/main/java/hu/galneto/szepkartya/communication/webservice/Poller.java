@@ -35,7 +35,7 @@ public class Poller
         int startPos = input.indexOf(start);
         int startIndex = startPos < 0 ? -1 : startPos + start.length();
         int endIndex = input.lastIndexOf(end);
-        if (startIndex < 0 || endIndex < 0 || startIndex == endIndex) throw new Exception("POLLANSWERERROR");
+        if (startIndex < 0 || endIndex < 0 || startIndex >= endIndex) throw new Exception("POLLANSWERERROR");
         return input.substring(startIndex, endIndex);
     }
 
@@ -83,7 +83,7 @@ public class Poller
         while (result == null && (System.currentTimeMillis() - startTime) < 60000L)
         {
             String base64Result = WSUtil.getDataFromUrl(Settings.BASEURLSZEPWSSTRING, message);
-            result = base64Result;
+            result = getWSDataFromPollAnswer(base64Result);
         }
         if (result == null)
         {

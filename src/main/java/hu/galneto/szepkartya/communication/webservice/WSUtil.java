@@ -113,7 +113,10 @@ public class WSUtil
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             int answerStatusCode = httpResponse.getStatusLine().getStatusCode();
             if (answerStatusCode < 200 || answerStatusCode > 299)
+            {
                 Log.e("error", "Status code error for url (" + url.toString() + "): " + answerStatusCode + " (" + httpResponse.getStatusLine().getReasonPhrase() + ")");
+                return null;
+            }
             entity = httpResponse.getEntity().getContent();
             return entity;
         }

@@ -39,18 +39,21 @@ public class WebClientDevWrapper {
 
             	@Override
                 public void verify(String string, SSLSocket ssls) throws IOException {
+                    SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(string, ssls);
                 }
 
                 @Override
                 public void verify(String string, X509Certificate xc) throws SSLException {
+                    SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(string, xc);
                 }
 
             	@Override
                 public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
+                    SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, cns, subjectAlts);
                 }
             	@Override
                 public boolean verify(String s, SSLSession ssls) {
-                	boolean pl = true;
+                	boolean pl = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(s, ssls);
                     return pl;
                 }
             };
