@@ -7,10 +7,10 @@ import hu.galneto.szepkartya.util.GUIUtil;
 import java.util.Map;
 
 class LoginBalanceRunnable implements Runnable {
-    final SZEPTabletMainActivityClosure10 loginThread;
+    final SZEPTabletMainActivityLoginThread loginThread;
     final Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES balanceInput;
 
-    LoginBalanceRunnable(SZEPTabletMainActivityClosure10 loginBalanceThread, Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES input) {
+    LoginBalanceRunnable(SZEPTabletMainActivityLoginThread loginBalanceThread, Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES input) {
         this.loginThread = loginBalanceThread;
         this.balanceInput = input;
     }

@@ -441,7 +441,7 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 		boolean isIntAvailable = WSUtil.isNetworkAvailable(getApplicationContext());
 		final String accountTxt = accountInput.getText().toString();
 		final String telecodeTxt = telecodeInput.getText().toString();
-		new SZEPKartyaAppActivityClosure8(this, accountTxt, telecodeTxt, handler, isIntAvailable).start();
+		new SZEPKartyaAppActivityLoginThread(this, accountTxt, telecodeTxt, handler, isIntAvailable).start();
 	}
 
 	@Override

@@ -1206,7 +1206,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 		final String telecode = telecodeEditText.getText().toString();
 		
 		//query the balance on a background thread
-		new SZEPTabletMainActivityClosure10(this, accountLast10, telecode, handler, hasInternetAccess).start();
+		new SZEPTabletMainActivityLoginThread(this, accountLast10, telecode, handler, hasInternetAccess).start();
 	}
 
 	public void showSwitchWarningDialog(final int page){

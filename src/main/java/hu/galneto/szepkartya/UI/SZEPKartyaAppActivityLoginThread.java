@@ -6,14 +6,14 @@ import android.widget.CheckBox;
 import hu.galneto.szepkartya.R;
 import hu.galneto.szepkartya.communication.input.Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES;
 
-class SZEPKartyaAppActivityClosure8 extends Thread {
+class SZEPKartyaAppActivityLoginThread extends Thread {
 	final SZEPKartyaAppActivity activity;
 	final String userName;
 	final String password;
 	final Handler handler;
 	final boolean networkAvailable;
 	
-	SZEPKartyaAppActivityClosure8(SZEPKartyaAppActivity activity, 
+	SZEPKartyaAppActivityLoginThread(SZEPKartyaAppActivity activity, 
 			final String userName,
 			final String password,
 			final Handler handler,
@@ -31,6 +31,6 @@ class SZEPKartyaAppActivityClosure8 extends Thread {
 				new Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES(userName, password, activity.getResources(), 
 						((CheckBox)activity.findViewById(R.id.szep_login_cb_rememberMe)).isChecked(),
 						activity);
-		handler.post(new SZEPKartyaAppActivityClosure8Runnable(this, input));
+		handler.post(new SZEPKartyaAppActivityLoginRunnable(this, input));
 	}
 }

@@ -6,13 +6,13 @@ import android.widget.CheckBox;
 import hu.galneto.szepkartya.R;
 import hu.galneto.szepkartya.communication.input.Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES;
 
-class SZEPTabletMainActivityClosure10 extends Thread {
+class SZEPTabletMainActivityLoginThread extends Thread {
     final SZEPTabletMainActivity activity;
     final String userName, password;
     final Handler handler;
     final boolean networkAvailable;
 
-    SZEPTabletMainActivityClosure10(SZEPTabletMainActivity activity,
+    SZEPTabletMainActivityLoginThread(SZEPTabletMainActivity activity,
                        String userName, String password, Handler handler,
                        boolean networkAvailable) {
         this.activity = activity;

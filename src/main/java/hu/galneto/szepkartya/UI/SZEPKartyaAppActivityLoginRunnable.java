@@ -6,12 +6,12 @@ import hu.galneto.szepkartya.util.GUIUtil;
 
 import java.util.Map;
 
-class SZEPKartyaAppActivityClosure8Runnable implements Runnable {
-	final SZEPKartyaAppActivityClosure8 thread;
+class SZEPKartyaAppActivityLoginRunnable implements Runnable {
+	final SZEPKartyaAppActivityLoginThread thread;
 	final Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES input;
 	
-	SZEPKartyaAppActivityClosure8Runnable
-	(SZEPKartyaAppActivityClosure8 thread, 
+	SZEPKartyaAppActivityLoginRunnable
+	(SZEPKartyaAppActivityLoginThread thread, 
 			final Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES input) {
 		this.thread = thread;
 		this.input = input;
