@@ -293,7 +293,7 @@ public class AccountHistoryListView extends ListView implements SZEPMainInterfac
 	}
 
 	@Override
-	public boolean displayErrorInsideInputTable(Map<String, String> fields, String message, int positive, int negative, int last) {
+	public boolean displayErrorInsideInputTable(Map<String, String> errors, String key, int inputTableRow, int errorRow, int errorTextView) {
 
 		return false;
 	}

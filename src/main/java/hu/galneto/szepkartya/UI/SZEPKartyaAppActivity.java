@@ -362,15 +362,14 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 	
 
 	@Override
-	public boolean displayErrorInsideInputTable(Map<String, String> errorm, String serv, int awholerow, int arow,
-			int anerror) {
-		LinearLayout online = (LinearLayout) findViewById(awholerow);
-		TextView tv = (TextView) findViewById(anerror);
-		LinearLayout row = (LinearLayout) findViewById(arow);
+	public boolean displayErrorInsideInputTable(Map<String, String> errors, String key, int inputTableRow, int errorRow,
+			int errorTextView) {
+		TextView tv = (TextView) findViewById(errorTextView);
+		LinearLayout row = (LinearLayout) findViewById(errorRow);
 
-		if (errorm != null && errorm.get(serv) != null) {
+		if (errors != null && errors.get(key) != null) {
 			row.setVisibility(View.VISIBLE);
-			tv.setText(errorm.get(serv));
+			tv.setText(errors.get(key));
 			return true;
 		} else {
 			if (row != null) {
@@ -489,8 +488,8 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 		// generate balance view
 		balanceView = layoutInflater.inflate(R.layout.balancelogin, null);
 
-		LinearLayout voz= ((LinearLayout)balanceView.findViewById(R.id.balance_view_linearlayout));
-		voz.removeView(balanceView.findViewById(R.id.balancedetails));
+		LinearLayout balanceLayout = (LinearLayout) balanceView.findViewById(R.id.balance_view_linearlayout);
+		balanceLayout.removeView(balanceView.findViewById(R.id.balancedetails));
 		// history view
 		acchistoryView = new AccountHistoryListView(this, balanceView);
 		acchistoryView.setVisibility(View.GONE);
@@ -538,9 +537,9 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (onNevjegyPage) {
-				LinearLayout LL1 = (LinearLayout) findViewById(R.id.pagerLay); // mainlay
+				LinearLayout pagerLayout = (LinearLayout) findViewById(R.id.pagerLay); // mainlay
 				((LinearLayout) SZEPKartyaAppActivity.this.findViewById(R.id.addLay)).removeAllViews();
-				LL1.setVisibility(View.VISIBLE);
+				pagerLayout.setVisibility(View.VISIBLE);
 				onNevjegyPage = false;
 				Button lowerb = (Button) findViewById(R.id.nevjegybutton);
 				lowerb.setVisibility(View.VISIBLE);
@@ -575,8 +574,8 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 	}
 
 	public void onNevjegyClicked(View v) {
-		LinearLayout LL1 = (LinearLayout) findViewById(R.id.pagerLay); // mainlay
-		LL1.setVisibility(View.GONE);
+		LinearLayout pagerLayout = (LinearLayout) findViewById(R.id.pagerLay); // mainlay
+		pagerLayout.setVisibility(View.GONE);
 		((LinearLayout) SZEPKartyaAppActivity.this.findViewById(R.id.addLay)).addView(aboutView);
 		onNevjegyPage = true;
 		Button lowerb = (Button) findViewById(R.id.nevjegybutton);
@@ -593,9 +592,9 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (onNevjegyPage) {
 			// mainlay
-			LinearLayout LL1 = (LinearLayout) findViewById(R.id.pagerLay);
+			LinearLayout pagerLayout = (LinearLayout) findViewById(R.id.pagerLay);
 			((LinearLayout) SZEPKartyaAppActivity.this.findViewById(R.id.addLay)).removeAllViews();
-			LL1.setVisibility(View.VISIBLE);
+			pagerLayout.setVisibility(View.VISIBLE);
 			onNevjegyPage = false;
 			Button lowerb = (Button) findViewById(R.id.nevjegybutton);
 			lowerb.setVisibility(View.VISIBLE);
@@ -677,11 +676,11 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 		if (actual.isChecked()) {
 			((RadioGroup) v.getParent()).check(id);
 			if (id == R.id.togglecountry) { // terkep kereses
-				((LinearLayout) overallSearchView.findViewById(R.id.distanceChooseGroup)).setVisibility(View.GONE);
-				((AutoCompleteTextView) overallSearchView.findViewById(R.id.searchbox)).setVisibility(View.VISIBLE);
+				overallSearchView.findViewById(R.id.distanceChooseGroup).setVisibility(View.GONE);
+				overallSearchView.findViewById(R.id.searchbox).setVisibility(View.VISIBLE);
 				if (cities == null || cities.size() == 0) {
 					if (!WSUtil.isNetworkAvailable(this.getApplicationContext())) {
-						((ToggleButton) findViewById(R.id.togglenear)).performClick();
+						findViewById(R.id.togglenear).performClick();
 						GUIUtil.showNoNetworkError(SZEPKartyaAppActivity.this);
 					} else {
 						((RadioGroup) v.getParent()).check(id);
@@ -703,8 +702,8 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 							});
 				}
 			} else if (id == R.id.togglenear) {
-				((LinearLayout) overallSearchView.findViewById(R.id.distanceChooseGroup)).setVisibility(View.VISIBLE);
-				((AutoCompleteTextView) overallSearchView.findViewById(R.id.searchbox)).setVisibility(View.GONE);
+				overallSearchView.findViewById(R.id.distanceChooseGroup).setVisibility(View.VISIBLE);
+				overallSearchView.findViewById(R.id.searchbox).setVisibility(View.GONE);
 			}
 		} else {
 			actual.setChecked(true);
@@ -718,8 +717,7 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 	}
 
 	public void quitQuery() {
-		LinearLayout ll = ((LinearLayout) balanceView.findViewById(R.id.balancelogin));
-		ll.setVisibility(View.VISIBLE);
+		balanceView.findViewById(R.id.balancelogin).setVisibility(View.VISIBLE);
 		acchistoryView.setVisibility(View.GONE);
 		rememberMeFillIn();
 		hideErrorRows();
@@ -759,7 +757,7 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 	@Override
 	public void setCities(ArrayList<City> incities) {
 		if (incities == null || incities.size() == 0) {
-			((ToggleButton) findViewById(R.id.togglenear)).performClick();
+			findViewById(R.id.togglenear).performClick();
 			GUIUtil.showNoNetworkError(SZEPKartyaAppActivity.this);
 		} else {
 			setOverallSearchViewContents(overallSearchView); // tab reload
@@ -784,7 +782,7 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 		}
 	}
 
-	private RadioGroup.OnCheckedChangeListener	ToggleListener	= new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener	TypeToggleListener	= new RadioGroup.OnCheckedChangeListener() {
 														@Override
 														public void onCheckedChanged(RadioGroup group, int checkedId) {
 															// go through the
@@ -806,7 +804,7 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 															}
 														}
 													};
-	private RadioGroup.OnCheckedChangeListener	ToggleListener2	= new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener	DistanceToggleListener	= new RadioGroup.OnCheckedChangeListener() {
 														@Override
 														public void onCheckedChanged(RadioGroup group, int checkedId) {
 															// go through the
@@ -833,8 +831,8 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 		searchBox = (AutoCompleteTextView) acView.findViewById(R.id.searchbox);
 		RadioGroup rgp = (RadioGroup) acView.findViewById(R.id.typeChooseGroup);
 		RadioGroup rgp2 = (RadioGroup) acView.findViewById(R.id.distanceChooseGroup);
-		rgp.setOnCheckedChangeListener(ToggleListener);
-		rgp2.setOnCheckedChangeListener(ToggleListener2);
+		rgp.setOnCheckedChangeListener(TypeToggleListener);
+		rgp2.setOnCheckedChangeListener(DistanceToggleListener);
 
 		// set search settings list
 		szallashelyCheckBox = (CheckBox) acView.findViewById(R.id.szallashelycb);
@@ -873,7 +871,7 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 						GUIUtil.showNoGPSError(SZEPKartyaAppActivity.this);
 						return;
 					}
-					SearchParameters.setSearchtype(1);
+					SearchParameters.setSearchtype(SearchParameters.NEARSEARCH);
 					if (m200Toggle.isChecked()) {
 						SearchParameters.setDistanceForSearch(200);
 					} else if (km1Toggle.isChecked()) {
@@ -897,7 +895,7 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 								if (GUIUtil.removeSpecialCharsFromString(city.getShownName().toLowerCase()).equals(
 										GUIUtil.removeSpecialCharsFromString(text.toLowerCase()))) {
 									cityfound = true;
-									SearchParameters.setSearchtype(2);
+									SearchParameters.setSearchtype(SearchParameters.COUNTRYSEARCH);
 									SearchParameters.setCityForsearch(city.getShownName());
 									break;
 								}
@@ -909,7 +907,7 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 							return;
 						}
 					} else {
-						SearchParameters.setSearchtype(2);
+						SearchParameters.setSearchtype(SearchParameters.COUNTRYSEARCH);
 						SearchParameters.setCityForsearch(text.equals("") ? "?" : text);
 					}
 				}
@@ -978,8 +976,8 @@ public class SZEPKartyaAppActivity extends Activity implements SZEPMainInterface
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View) arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		public void setTextView(TextView insimpleTabTextView) {

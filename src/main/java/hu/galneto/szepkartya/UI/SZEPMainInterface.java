@@ -9,7 +9,7 @@ import java.util.Map;
 public interface SZEPMainInterface {
 	public void showBalance(Output_BANKKARTYASZAMLAEGYENLEGLEKERDEZES output);
 	public void setCities(ArrayList<City> cities);
-	public boolean displayErrorInsideInputTable(Map<String, String> inputMap,
-			String inputId, int errorId, int index, int displayGoneIndex);
+	public boolean displayErrorInsideInputTable(Map<String, String> errors,
+			String key, int inputTableRow, int errorRow, int errorTextView);
 	public boolean checkBalanceAnswer(Output_BANKKARTYASZAMLAEGYENLEGLEKERDEZES output);
 }

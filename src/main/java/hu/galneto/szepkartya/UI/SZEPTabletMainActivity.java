@@ -109,7 +109,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 	
 	AcceptPointListAdapter acceptPointListAdapter;
 	
-	boolean notTpDirekt = false;
+	boolean launchedFromBankApp = false;
 	boolean isEnglish = false;
 	
 	Location lastLocation;
@@ -131,7 +131,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
     String detailsName = "";
     public static final int TABLET_LOCATION_REQUEST_CODE = 66;
  
-	private RadioGroup.OnCheckedChangeListener ToggleListener = new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener TypeToggleListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 		    int i;
@@ -164,7 +164,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 	};
     
 
-    private RadioGroup.OnCheckedChangeListener ToggleListener2 = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener DistanceToggleListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             int i;
@@ -231,14 +231,11 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		int orientation = getResources().getConfiguration().orientation;
-		int rotation = getWindowManager().getDefaultDisplay().getOrientation();
-		
 		Bundle bundle = getIntent().getExtras();
 		String languageSign = "";
 		if(bundle!=null){
 			isEnglish = bundle.getBoolean("isenglish");
-			notTpDirekt = bundle.getBoolean("inotpdirekt");
+			launchedFromBankApp = bundle.getBoolean("inotpdirekt");
 			languageSign = isEnglish ? "en" : "hu";
 		}else{
 			languageSign = EQLSharedPreferences.getSettingsLanguage(this);
@@ -501,7 +498,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 				GUIUtil.showNoGPSError(this);
 				return;
 			}
-        	SearchParameters.setSearchtype(1);
+        	SearchParameters.setSearchtype(SearchParameters.NEARSEARCH);
 	            if(m200Toggle.isChecked()){
 	                SearchParameters.setDistanceForSearch(200);
 	            }else if(km1Toggle.isChecked()){
@@ -521,7 +518,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
                         for (City city: this.cities) {
                             if (GUIUtil.removeSpecialCharsFromString(city.getShownName().toLowerCase()).
                                 equals(GUIUtil.removeSpecialCharsFromString(insertedCity.toLowerCase()))) {
-                                SearchParameters.setSearchtype(2);
+                                SearchParameters.setSearchtype(SearchParameters.COUNTRYSEARCH);
                                 SearchParameters.setCityForsearch(city.getShownName());
                                 found = true;
                                 break;
@@ -540,7 +537,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
                     return;
                 }
             } else {
-                SearchParameters.setSearchtype(2);
+                SearchParameters.setSearchtype(SearchParameters.COUNTRYSEARCH);
                 SearchParameters.setCityForsearch(insertedCity);
             }
         }
@@ -549,9 +546,8 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
         initializeListView(resultListView);
         
         //update things
-        SZEPTabletMainActivity act = tabletActivity;
-        if(act!=null){
-            SZEPKartyaAppActivity.updateTranslatedUI(act);
+        if(tabletActivity!=null){
+            SZEPKartyaAppActivity.updateTranslatedUI(tabletActivity);
         }
     }
 
@@ -563,8 +559,8 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 		
 		RadioGroup typeGroup = (RadioGroup) v.findViewById(R.id.typeChooseGroup);
 		RadioGroup distanceGroup = (RadioGroup) v.findViewById(R.id.distanceChooseGroup);
-		typeGroup.setOnCheckedChangeListener(ToggleListener);
-	    distanceGroup.setOnCheckedChangeListener(ToggleListener2);
+		typeGroup.setOnCheckedChangeListener(TypeToggleListener);
+	    distanceGroup.setOnCheckedChangeListener(DistanceToggleListener);
 	       
 	    
 	    szallashelyCheckBox = (CheckBox) v.findViewById(R.id.szallashelycb);
@@ -658,7 +654,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 		});
 	    String cardNumber = EQLSharedPreferences.getSettingsPreference(this, "CARDNUMBER");
 	    String rememberMeValue = EQLSharedPreferences.getSettingsPreference(this, "REMEMBERMECHECKED");
-	    rememberMeCheckBox.setChecked(rememberMeValue.equals("true") ? true : false);
+	    rememberMeCheckBox.setChecked(rememberMeValue.equals("true"));
 	    if (cardNumber != null && !"".equals(cardNumber) && rememberMeValue.equals("true")) {
 	    	rememberMeCheckBox.setChecked(true);
 	    	accountLast10EditText.setText("XXXXXXXXXX");
@@ -825,8 +821,8 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 		if(thisbutton.isChecked()){
 			((RadioGroup)v.getParent()).check(id);
 			if(id == R.id.togglecountry){
-				((LinearLayout) overallsearchView.findViewById(R.id.distanceChooseGroup)).setVisibility(View.GONE);
-				((AutoCompleteTextView) overallsearchView.findViewById(R.id.searchbox)).setVisibility(View.VISIBLE);
+				overallsearchView.findViewById(R.id.distanceChooseGroup).setVisibility(View.GONE);
+				overallsearchView.findViewById(R.id.searchbox).setVisibility(View.VISIBLE);
 				if(cities != null && cities.size() != 0){
 					CityNameAdapter adapter = new CityNameAdapter(this, android.R.layout.simple_dropdown_item_1line, cityStrings, this.cities);
 					cityAutoComplete.setAdapter(adapter);
@@ -839,7 +835,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 						}
 					});
 				}else if(!WSUtil.isNetworkAvailable(getApplicationContext())){
-					((ToggleButton)findViewById(R.id.togglenear)).performClick();
+					findViewById(R.id.togglenear).performClick();
 					GUIUtil.showNoNetworkError(this);
 				}else{
 					//load the city list for the autocomplete box
@@ -847,8 +843,8 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 				}
 				thisbutton.setText(R.string.country);
 			}else if(id == R.id.togglenear){
-				((LinearLayout) overallsearchView.findViewById(R.id.distanceChooseGroup)).setVisibility(View.VISIBLE);
-				((AutoCompleteTextView) overallsearchView.findViewById(R.id.searchbox)).setVisibility(View.GONE);
+				overallsearchView.findViewById(R.id.distanceChooseGroup).setVisibility(View.VISIBLE);
+				overallsearchView.findViewById(R.id.searchbox).setVisibility(View.GONE);
 				thisbutton.setText(R.string.near);
 			}
 		}else{
@@ -890,7 +886,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 	public void searchClick(View v){
 		changeMenuPageTo(OVERALLSEARCH);
 		hideErrorRows();
-	    if(actLeftBar == 1 && isLoggedIn){
+	    if(actLeftBar == BALANCE && isLoggedIn){
             showSwitchWarningDialog(OVERALLSEARCH);
         }else{
             showSearchView();
@@ -916,7 +912,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 	public void onNevjegyClicked(View v){
 		
 		changeMenuPageTo(ABOUT);
-	    if(actLeftBar == 1&&isLoggedIn){
+	    if(actLeftBar == BALANCE&&isLoggedIn){
             showSwitchWarningDialog(ABOUT);
         }else{
             showAboutScreen();
@@ -932,7 +928,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 			findViewById(R.id.indicator_search_1).setBackgroundColor(getResources().getColor(R.color.selected_menu_tablet));
 			break;
 		case BALANCE:
-			((View)findViewById(R.id.indicator_balance)).setBackgroundColor(getResources().getColor(R.color.selected_menu_tablet));
+			findViewById(R.id.indicator_balance).setBackgroundColor(getResources().getColor(R.color.selected_menu_tablet));
 			break;
 		case ABOUT:
 			findViewById(R.id.indicator_about).setBackgroundColor(getResources().getColor(R.color.selected_menu_tablet));
@@ -967,8 +963,8 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 	}
 	public void quitQuery() {
 		isLoggedIn = false;
-		((LinearLayout)balanceView.findViewById(R.id.balancelogin)).setVisibility(View.VISIBLE);
-		((LinearLayout)balanceView.findViewById(R.id.balancedetails)).setVisibility(View.GONE);
+		balanceView.findViewById(R.id.balancelogin).setVisibility(View.VISIBLE);
+		balanceView.findViewById(R.id.balancedetails).setVisibility(View.GONE);
 		rightBarLayout.removeAllViews();
 		rightBarLayout.addView(splashView);		
 		rememberMeFillIn();
@@ -985,7 +981,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
                 hideDetails();
                 return true;
             }else{
-            	if(!notTpDirekt){
+            	if(!launchedFromBankApp){
 					GUIUtil.exitDialog(this);
 					return true;
             	}else{
@@ -1007,7 +1003,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 	                || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION
 	    					)                        == PackageManager.PERMISSION_GRANTED){
 				
-				return (Location) locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
 		}else{
 			return lastLocation;
@@ -1025,7 +1021,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 			progressBar.setVisibility(View.GONE);
 		}
 		if(acceptancePoints.size() == 0){
-			((TextView)findViewById(R.id.noacceptancepointstv)).setVisibility(View.VISIBLE);
+			findViewById(R.id.noacceptancepointstv).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1034,7 +1030,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 		for(AcceptancePoint p:points){
 			boolean found = false;
 			for(AcceptancePoint pt:this.acceptancePoints){
-				found = pt.getId() == p.getId() ? true : false;
+				found = pt.getId() == p.getId();
 				if(found){
 					break;
 				}
@@ -1049,10 +1045,10 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 			acceptPointListAdapter.notifyDataSetChanged();
 			//show the distance sort button only when not searching by city
 			if(!SearchParameters.isCountrySearch()){
-				View sortView = SZEPTabletMainActivity.this. resultListView.findViewById(R.id.sortbyDistance);
+				View sortView = resultListView.findViewById(R.id.sortbyDistance);
 				sortView.setVisibility(View.VISIBLE);
 			}else{
-				View sortView = SZEPTabletMainActivity.this.resultListView.findViewById(R.id.sortbyDistance);
+				View sortView = resultListView.findViewById(R.id.sortbyDistance);
 				sortView.setVisibility(View.GONE);
 			}
 			View sortView = resultListView.findViewById(R.id.sortbyName);
@@ -1174,7 +1170,6 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 	@Override
 	public boolean displayErrorInsideInputTable(Map<String, String> errors, String key, int inputTableRow, int errorRow, int errorTextView) {
 		boolean parametersContainError = false;
-		LinearLayout tableRow = (LinearLayout) findViewById(inputTableRow);
 		TextView errorMessageView = (TextView) findViewById(errorTextView);
 		LinearLayout errorTableRow = (LinearLayout) findViewById(errorRow);
 		if (errorTableRow != null) {
@@ -1215,7 +1210,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 
          ad.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() { 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 	quitQuery();
 
                 	switch (page) {
@@ -1274,9 +1269,9 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 		if(isLoginClicked){
 			String accountLast10 = accountLast10EditText.getText().toString();
 			String telecode = telecodeEditText.getText().toString();
-			Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES headerInput = new Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES(accountLast10, telecode,
+			Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES balanceInput = new Input_BANKKARTYASZAMLAEGYENLEGLEKERDEZES(accountLast10, telecode,
 			        getResources(), ((CheckBox) findViewById(R.id.szep_login_cb_rememberMe)).isChecked(), this);
-			Map<String, String> errorMessages = headerInput.validate();
+			Map<String, String> errorMessages = balanceInput.validate();
 			if (errorMessages == null || errorMessages.size() == 0) {
 				hideErrorRows();
 				if (!WSUtil.isNetworkAvailable(getApplicationContext()))
@@ -1312,7 +1307,7 @@ public class SZEPTabletMainActivity extends SZEPMapActivityAbstract implements L
 	@Override
 	public void setCities(ArrayList<City> cities) {
 		if(cities == null || cities.size() == 0){
-			((ToggleButton)findViewById(R.id.togglenear)).performClick();
+			findViewById(R.id.togglenear).performClick();
 			GUIUtil.showNoNetworkError(this);
 			return;
 		}
