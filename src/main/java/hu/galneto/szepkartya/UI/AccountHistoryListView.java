@@ -50,21 +50,21 @@ public class AccountHistoryListView extends ListView implements SZEPMainInterfac
 	private View header;
 	boolean firstLoad = true;
 
-	public AccountHistoryListView(Activity c, View b) {
-		super(c);
+	public AccountHistoryListView(Activity activity, View balanceView) {
+		super(activity);
 		instance = this;
-		activity = c;
-		balanceView = b;
-		LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.activity = activity;
+		this.balanceView = balanceView;
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		header = inflater.inflate(R.layout.accounthistory, null);
 		if (!SplashActivity.isTablet) {
 			LinearLayout balancedetailsll = (LinearLayout) inflater.inflate(R.layout.balancedetails, null);
-			LinearLayout helper = new LinearLayout(c);
+			LinearLayout helper = new LinearLayout(activity);
 			helper.setOrientation(LinearLayout.VERTICAL);
 			helper.addView(balancedetailsll);
 			helper.addView(header);
 			header = helper;
-			LinearLayout footer = new LinearLayout(c);
+			LinearLayout footer = new LinearLayout(activity);
 			View v = balancedetailsll.findViewById(R.id.querybutton2);
 			balancedetailsll.removeView(v);
 			footer.addView(v);
@@ -85,7 +85,7 @@ public class AccountHistoryListView extends ListView implements SZEPMainInterfac
 		TextView emptyView = new TextView(getContext());
 		emptyView.setText("Nincs a kerésnek megfelelő találat");
 		setEmptyView(emptyView);
-		intializeDates();
+		initializeDates();
 		initializeAdapter();
 		initializeQueryButton();
 	}
@@ -107,18 +107,18 @@ public class AccountHistoryListView extends ListView implements SZEPMainInterfac
 		Calendar fromDate;
 		String label;
 
-		public DateSelections(int i) {
-			decodeName(i);
+		public DateSelections(int name) {
+			decodeName(name);
 			Calendar today = Calendar.getInstance();
 			toDate = Calendar.getInstance();
 			fromDate = Calendar.getInstance();
-			if (R.string.acctime_actualmonth == i) {
+			if (R.string.acctime_actualmonth == name) {
 				toDate = today;
 				fromDate = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
-			} else if (R.string.acctime_lastonemonth == i) {
+			} else if (R.string.acctime_lastonemonth == name) {
 				toDate = today;
 				fromDate = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH) - 1, today.get(Calendar.DAY_OF_MONTH));
-			} else if (R.string.acctime_lastmonth == i) {
+			} else if (R.string.acctime_lastmonth == name) {
 				toDate = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 0);
 				fromDate = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH) - 1, 1);
 			}
@@ -164,7 +164,7 @@ public class AccountHistoryListView extends ListView implements SZEPMainInterfac
 		});
 	}
 
-	private void intializeDates() {
+	private void initializeDates() {
 		toDate = Calendar.getInstance();
 		fromDate = Calendar.getInstance();
 		fromDate.set(Calendar.MONTH, fromDate.get(Calendar.MONTH) - 1);
@@ -264,8 +264,7 @@ public class AccountHistoryListView extends ListView implements SZEPMainInterfac
 
 	public void onDateSet(Calendar c) {
 
-		String lang = "hu".equals(EQLSharedPreferences.getSettingsLanguage(activity)) ? "hu" : "en";
-		boolean en = !"hu".equals(lang);
+		boolean en = !"hu".equals(EQLSharedPreferences.getSettingsLanguage(activity));
 		if (isToDate) {
 			if (en) {
 				String to = getResources().getString(R.string.to) + " " + sdf.format(c.getTime());
@@ -299,8 +298,8 @@ public class AccountHistoryListView extends ListView implements SZEPMainInterfac
 	}
 
 	@Override
-	public boolean checkBalanceAnswer(Output_BANKKARTYASZAMLAEGYENLEGLEKERDEZES o) {
-		if (o.isError()) {
+	public boolean checkBalanceAnswer(Output_BANKKARTYASZAMLAEGYENLEGLEKERDEZES output) {
+		if (output.isError()) {
 			GUIUtil.showAlert(getContext(), getResources().getString(R.string.communicationerror));
 			return false;
 		}
@@ -308,19 +307,19 @@ public class AccountHistoryListView extends ListView implements SZEPMainInterfac
 	}
 
 	@Override
-	public void showBalance(Output_BANKKARTYASZAMLAEGYENLEGLEKERDEZES o) {
-		((LinearLayout) balanceView.findViewById(R.id.balancelogin)).setVisibility(View.GONE);
-		((LinearLayout) balanceView.findViewById(R.id.balancedetails)).setVisibility(View.VISIBLE);
+	public void showBalance(Output_BANKKARTYASZAMLAEGYENLEGLEKERDEZES output) {
+		balanceView.findViewById(R.id.balancelogin).setVisibility(View.GONE);
+		balanceView.findViewById(R.id.balancedetails).setVisibility(View.VISIBLE);
 		TextView tv1 = (TextView) balanceView.findViewById(R.id.szamla1tv);
 		TextView tv2 = (TextView) balanceView.findViewById(R.id.szamla2tv);
 		TextView tv3 = (TextView) balanceView.findViewById(R.id.szamla3tv);
-		tv1.setText(o.getOsszeg1());
-		tv2.setText(o.getOsszeg2());
-		tv3.setText(o.getOsszeg3());
+		tv1.setText(output.getOsszeg1());
+		tv2.setText(output.getOsszeg2());
+		tv3.setText(output.getOsszeg3());
 		TextView datetv = (TextView) balanceView.findViewById(R.id.balancedatetv);
-		datetv.setText(o.getEgyenleg_datum());
-		if (o.getRecords().size() > 0) {
-			adapter = new AccountHistoryListAdapter(getContext(), o.getRecords().toArray(new Record_AccountHistory[o.getRecords().size()]));
+		datetv.setText(output.getEgyenleg_datum());
+		if (output.getRecords().size() > 0) {
+			adapter = new AccountHistoryListAdapter(getContext(), output.getRecords().toArray(new Record_AccountHistory[output.getRecords().size()]));
 			AccountHistoryListView.this.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} else {

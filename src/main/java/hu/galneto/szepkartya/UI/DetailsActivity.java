@@ -204,7 +204,7 @@ public class DetailsActivity extends Activity implements
 					ll.setGravity(Gravity.CENTER);
 					ll.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.imageshape));
 					final int padding = getDpInPixels(activity, 20);
-					ll.addView(new ProgressBar(gallery.getContext()), new LinearLayout.LayoutParams(padding, padding));;
+					ll.addView(new ProgressBar(gallery.getContext()), new LinearLayout.LayoutParams(padding, padding));
 					gallery.addView(ll);
 					
 					ImageView imageView = new ImageView(gallery.getContext());
@@ -253,11 +253,11 @@ public class DetailsActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	
-		View tmpy = new View(getApplicationContext());
-		tmpy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		tmpy.setBackgroundColor(getResources().getColor(R.color.Transparent));
+		View emptyView = new View(getApplicationContext());
+		emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		emptyView.setBackgroundColor(getResources().getColor(R.color.Transparent));
 		
-		setContentView(tmpy);
+		setContentView(emptyView);
 		
 		Bundle bundle = getIntent().getExtras();
 

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -24,8 +23,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -46,7 +43,6 @@ import hu.galneto.szepkartya.util.PermissionCheck;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 public class SZEPMapActivity extends SZEPMapActivityAbstract implements LocationListener, SZEPMapInterface {
 
@@ -129,10 +125,6 @@ public class SZEPMapActivity extends SZEPMapActivityAbstract implements Location
             getLocation();
         }
 
-        List<String> providers = new ArrayList<String>();
-
-        Drawable drawable = this.getResources().getDrawable(R.drawable.pin);
-
         acceptancePointsList = (ListView) findViewById(R.id.acceptancepointslist);
         acceptancePointsList.setDivider(new ColorDrawable(Color.rgb(140, 140, 140)));
 
@@ -155,11 +147,9 @@ public class SZEPMapActivity extends SZEPMapActivityAbstract implements Location
                         .getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
             if (currentLocation != null) {
-                double my_latitude = myLongitude;
-                double my_longitude = myLatitude;
-                if (my_latitude == 0 && my_longitude == 0) {
-                    double latitude = currentLocation.getLongitude();
-                    double longitude = currentLocation.getLatitude();
+                if (myLatitude == 0 && myLongitude == 0) {
+                    double latitude = currentLocation.getLatitude();
+                    double longitude = currentLocation.getLongitude();
                 }
 
             }
@@ -290,9 +280,7 @@ public class SZEPMapActivity extends SZEPMapActivityAbstract implements Location
     public Location getMyLocation() {
 
 
-        double my_latitude = myLongitude;
-        double my_longitude = myLatitude;
-        if (my_latitude == 0 && my_longitude == 0) {
+        if (myLatitude == 0 && myLongitude == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return lastLocation;
@@ -326,12 +314,6 @@ public class SZEPMapActivity extends SZEPMapActivityAbstract implements Location
 
         this.getWindow().setFormat(PixelFormat.RGBA_8888);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
-
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(this,
-                android.R.anim.fade_in);
-
-        LinearLayout mapwatchview = (LinearLayout) findViewById(R.id.mapwatchview);
-
 
         listViewContainer = (LinearLayout) findViewById(R.id.listview);
         progressBar = (LinearLayout) findViewById(R.id.progressbar);
@@ -439,7 +421,7 @@ public class SZEPMapActivity extends SZEPMapActivityAbstract implements Location
         isOutOfActivity = true;
     }
 
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
 
     }
 

@@ -67,7 +67,7 @@ public abstract class SZEPMapActivityAbstract extends FragmentActivity {
 
                 final Map<String, AcceptancePoint> markerPoints = new HashMap<String, AcceptancePoint>();
 
-                LatLngBounds.Builder b = LatLngBounds.builder();
+                final LatLngBounds.Builder builder = LatLngBounds.builder();
 
                 for (AcceptancePoint aPoint : acceptancePoints) {
 
@@ -78,7 +78,7 @@ public abstract class SZEPMapActivityAbstract extends FragmentActivity {
 
                     markerPoints.put(aMarker.getId(), aPoint);
 
-                    b.include(aPoint.getLatlng());
+                    builder.include(aPoint.getLatlng());
 
                 }
 
@@ -95,8 +95,6 @@ public abstract class SZEPMapActivityAbstract extends FragmentActivity {
 
                     }
                 });
-
-                final LatLngBounds.Builder builder = b;
 
                 mapFrag.getView().post(new Runnable() {
                     @Override
@@ -117,19 +115,18 @@ public abstract class SZEPMapActivityAbstract extends FragmentActivity {
     public abstract void toDetails(long SZEPAcceptPointID, String distance);
 
     protected static void handleSortClick(View v, View view, SZEPMapActivityAbstract activityAbstract) {
-        ToggleButton tb3 = (ToggleButton) view.findViewById(R.id.sortby3);
-        tb3.setChecked(false);
+        ToggleButton mapToggle = (ToggleButton) view.findViewById(R.id.sortby3);
+        mapToggle.setChecked(false);
         if (v.getId() == R.id.sortby3) {
             activityAbstract.showMap();
         } else {
-            ToggleButton tb1 = (ToggleButton) view.findViewById(R.id.sortbyName);
-            tb1.setChecked(false);
+            ToggleButton nameToggle = (ToggleButton) view.findViewById(R.id.sortbyName);
+            nameToggle.setChecked(false);
 
-            ToggleButton tb2 = (ToggleButton) view.findViewById(R.id.sortbyDistance);
-            tb2.setChecked(false);
+            ToggleButton distanceToggle = (ToggleButton) view.findViewById(R.id.sortbyDistance);
+            distanceToggle.setChecked(false);
 
-            ToggleButton otb = ((ToggleButton) v);
-            otb.setChecked(true);
+            ((ToggleButton) v).setChecked(true);
 
 
             String sortmode = null;

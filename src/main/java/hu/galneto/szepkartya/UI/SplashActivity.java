@@ -88,8 +88,8 @@ public class SplashActivity extends Activity {
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
         width=dm.widthPixels;
         height=dm.heightPixels;
-        x = (width)/(160 * dm.density);
-        y = (height)/(160 * dm.density);
+        x = (width)/(DisplayMetrics.DENSITY_DEFAULT * dm.density);
+        y = (height)/(DisplayMetrics.DENSITY_DEFAULT * dm.density);
         double screenInches2 = Math.sqrt(x*x+y*y);
         Log.e("SCREEN", "inch: "+screenInches1 + "     " + screenInches2);
         if(screenInches1 /screenInches2>1.5) {
