@@ -12,16 +12,16 @@ public class SZEPCardClient
 
 	private static final String	METHOD_NAME	= "telepuleslista";
 
-	private static final String	SOAP_ACTION	= "SZEPCardServiceService";
+	private static final String	SERVICE_NAME	= "SZEPCardServiceService";
 
-	private static final String	URL = "http://127.0.0.1:9876/szep?wsdl";
+	private static final String	WSDL_URL = "http://127.0.0.1:9876/szep?wsdl";
 
 	public static void callWS() throws MalformedURLException
 	{
 
-		URL serviceURL = new URL(URL);
+		URL serviceURL = new URL(WSDL_URL);
 
-		QName szep = new QName(NAMESPACE, SOAP_ACTION);
+		QName szep = new QName(NAMESPACE, SERVICE_NAME);
 		
 		String[] szegedIranyitoszamlekerdezes = new String[1];
 		szegedIranyitoszamlekerdezes[0] = "";

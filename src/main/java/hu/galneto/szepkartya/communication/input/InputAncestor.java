@@ -40,11 +40,11 @@ public abstract class InputAncestor {
 	public InputAncestor() {
 	}
 
-	protected static String lookupTemplateName(Class class1) {
-		String replacedName = templateNames == null ? null : templateNames.get(class1);
+	protected static String lookupTemplateName(Class inputClass) {
+		String replacedName = templateNames == null ? null : templateNames.get(inputClass);
 		if (replacedName != null)
 			return replacedName;
-		String className = class1.getSimpleName();
+		String className = inputClass.getSimpleName();
 		if (className.length() > 6 && className.substring(0,6).equals("Input_")) {
 			return className.substring(6);
 		} else

@@ -7,44 +7,44 @@ import hu.galneto.szepkartya.R;
 import java.util.Map;
 
 public class Validators {
-	public static void validateAcount(Map<String, String> map, String key, String value, Resources z_resources) {
+	public static void validateAcount(Map<String, String> map, String key, String value, Resources resources) {
 		String error = null;
 
 		if (value != null) {
 			if (value.length() > 10) {
-				error = z_resources.getString(R.string.toomanycharacters);
+				error = resources.getString(R.string.toomanycharacters);
 			} else if (value.length() < 10) {
-				error = z_resources.getString(R.string.give10characters);
+				error = resources.getString(R.string.give10characters);
 			} else {
 				if (!value.matches("\\d+")) {
-					error = z_resources.getString(R.string.giveonlynumeric);
+					error = resources.getString(R.string.giveonlynumeric);
 				}
 			}
 
 		} else {
-			error = z_resources.getString(R.string.give10characters);
+			error = resources.getString(R.string.give10characters);
 		}
 
 		if (error != null)
 			map.put(key, error);
 	}
 
-	public static void validateTelecode(Map<String, String> map, String key, String value, Resources z_resources) {
+	public static void validateTelecode(Map<String, String> map, String key, String value, Resources resources) {
 		String error = null;
 
 		if (value != null) {
 			if (value.length() > 3) {
-				error = z_resources.getString(R.string.toomanycharacters);
+				error = resources.getString(R.string.toomanycharacters);
 			} else if (value.length() < 3) {
-				error = z_resources.getString(R.string.give3characters);
+				error = resources.getString(R.string.give3characters);
 			} else {
 				if (!value.matches("\\d+")) {
-					error = z_resources.getString(R.string.giveonlynumeric);
+					error = resources.getString(R.string.giveonlynumeric);
 				}
 			}
 
 		} else {
-			error = z_resources.getString(R.string.give3characters);
+			error = resources.getString(R.string.give3characters);
 		}
 
 		if (error != null)

@@ -1,5 +1,7 @@
 package hu.galneto.szepkartya.communication.webservice;
 
+import android.util.Base64;
+
 import java.nio.charset.Charset;
 
 import hu.galneto.szepkartya.util.Base64Util;
@@ -12,13 +14,10 @@ public class ArgumentEncoder
 {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    /** android.util.Base64.NO_WRAP */
-    private static final int NO_WRAP = 2;
-
     public static String encrypt(String text)
     {
         if (text == null)
             return null;
-        return Base64Util.encodeToString(text.getBytes(UTF8), NO_WRAP);
+        return Base64Util.encodeToString(text.getBytes(UTF8), Base64.NO_WRAP);
     }
 }

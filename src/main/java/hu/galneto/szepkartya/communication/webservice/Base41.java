@@ -133,7 +133,7 @@ public class Base41 {
 		while(index < data.length()){
 			try {
 				//Read two byte
-				int firstByte = Integer.parseInt(data.substring(index, index+8).toString(),2);
+				int firstByte = Integer.parseInt(data.substring(index, index+8),2);
 				index += 16;
 				
 				if(index <= data.length()){
@@ -252,10 +252,10 @@ public class Base41 {
 
 	public static void main(String[] args){
 		
-		String gare = Base41.base41Encode(new byte[]{0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18});
-		byte[] test = Base41.base41DecodeToByteArray(gare);
+		String encoded = Base41.base41Encode(new byte[]{0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18});
+		byte[] decoded = Base41.base41DecodeToByteArray(encoded);
 		
-		for(int i = 0; i <test.length; i++){
+		for(int i = 0; i <decoded.length; i++){
 			System.out.println(i);
 		}
 		

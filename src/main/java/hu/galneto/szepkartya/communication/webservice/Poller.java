@@ -2,6 +2,8 @@ package hu.galneto.szepkartya.communication.webservice;
 
 import java.io.InputStream;
 
+import android.util.Base64;
+
 import hu.galneto.szepkartya.util.Base64Util;
 import hu.galneto.szepkartya.util.ResourceUtil;
 import hu.galneto.szepkartya.util.Settings;
@@ -44,7 +46,7 @@ public class Poller
         try
         {
             String answerStr = findSubString(input, Poller.pollAnswerDataStart, Poller.pollAnswerDataEnd);
-            byte[] vector = Base64Util.decode(answerStr, 0);
+            byte[] vector = Base64Util.decode(answerStr, Base64.DEFAULT);
             return new String(vector);
         } 
         catch (Exception e)
@@ -63,7 +65,7 @@ public class Poller
         try
         {            
         	String answerStr = findSubString(input, Poller.pollWSAnswerDataStart, Poller.pollWSAnswerDataEnd);
-            byte[] vector = Base64Util.decode(answerStr, 0);
+            byte[] vector = Base64Util.decode(answerStr, Base64.DEFAULT);
             return new String(vector);
         } 
         catch (Exception e)

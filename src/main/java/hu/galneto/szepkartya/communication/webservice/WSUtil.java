@@ -3,6 +3,7 @@ package hu.galneto.szepkartya.communication.webservice;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.util.Base64;
 import android.util.Log;
 
 import hu.galneto.szepkartya.util.Base64Util;
@@ -100,7 +101,7 @@ public class WSUtil
             HttpClient httpClient = new DefaultHttpClient(timeoutParams);
 
 
-            HttpPost httpRequest = new HttpPost(url.toString());
+            HttpPost httpRequest = new HttpPost(url);
             httpRequest.addHeader("User-Agent", "iPhone");
             httpRequest.addHeader("Content-Type", "text/xml; charset=UTF-8");
 
@@ -114,7 +115,7 @@ public class WSUtil
             int answerStatusCode = httpResponse.getStatusLine().getStatusCode();
             if (answerStatusCode < 200 || answerStatusCode > 299)
             {
-                Log.e("error", "Status code error for url (" + url.toString() + "): " + answerStatusCode + " (" + httpResponse.getStatusLine().getReasonPhrase() + ")");
+                Log.e("error", "Status code error for url (" + url + "): " + answerStatusCode + " (" + httpResponse.getStatusLine().getReasonPhrase() + ")");
                 return null;
             }
             entity = httpResponse.getEntity().getContent();
@@ -123,7 +124,7 @@ public class WSUtil
         catch (Exception ex)
         {
             ex.printStackTrace();
-            Log.e("error", "THE URL CANNOT BE REACHED: " + url.toString());
+            Log.e("error", "THE URL CANNOT BE REACHED: " + url);
         }
         return entity;
     }
@@ -142,11 +143,11 @@ public class WSUtil
         HttpProtocolParams.setVersion(lHttpParams, HttpVersion.HTTP_1_1);
         
         AbstractHttpClient httpClient = new MyHttpClient(activity, lHttpParams);
-        HttpPost httpRequest = new HttpPost(url.toString());
+        HttpPost httpRequest = new HttpPost(url);
         httpRequest.addHeader("Content-Type", "text/xml; charset=UTF-8");
         httpRequest.addHeader("SOAPAction", "urn:szepkartya#ElfKeres");
         String login = "USERNAME:PASSWORD";
-        String base64login = Base64Util.encodeToString(login.getBytes(), 2);
+        String base64login = Base64Util.encodeToString(login.getBytes(), Base64.NO_WRAP);
         httpRequest.addHeader("Authorization", "Basic " + base64login);
     	try
         {
@@ -180,14 +181,14 @@ public class WSUtil
 
     public static String getMobilCertificate(Activity activity)
     {
-        String movilCertificate = EQLSharedPreferences.getSettingsPreference(activity, "CERTIFICATE");
-        if (movilCertificate == null || movilCertificate.length() == 0)
+        String mobilCertificate = EQLSharedPreferences.getSettingsPreference(activity, "CERTIFICATE");
+        if (mobilCertificate == null || mobilCertificate.length() == 0)
         {
             Log.e("CERTIFICATE", "Downloading certificate...");
-            movilCertificate = getDataFromUrl(Settings.getMobilCertificateUrl(), null);
-            EQLSharedPreferences.setSettingsPreference(activity, "CERTIFICATE", movilCertificate);
+            mobilCertificate = getDataFromUrl(Settings.getMobilCertificateUrl(), null);
+            EQLSharedPreferences.setSettingsPreference(activity, "CERTIFICATE", mobilCertificate);
         }
-        return movilCertificate;
+        return mobilCertificate;
     }
 
     public static URL getWebserviceUrl()
@@ -235,8 +236,7 @@ public class WSUtil
         }
         
         buffReader.close();
-        String changes = GUIUtil.changeSpecialOU(sb.toString());
-        return changes;
+        return GUIUtil.changeSpecialOU(sb.toString());
     }
 
     public static boolean isNetworkAvailable(Context context)

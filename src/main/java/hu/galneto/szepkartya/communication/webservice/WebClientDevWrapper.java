@@ -25,10 +25,10 @@ public class WebClientDevWrapper {
             SSLContext ctx = SSLContext.getInstance("TLS");
             X509TrustManager tm = new X509TrustManager() {
 
-                public void checkClientTrusted(X509Certificate[] xcs, String string) {
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
                 }
 
-                public void checkServerTrusted(X509Certificate[] xcs, String string) {
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
                 }
 
                 public X509Certificate[] getAcceptedIssuers() {
@@ -38,13 +38,13 @@ public class WebClientDevWrapper {
             X509HostnameVerifier verifier = new X509HostnameVerifier() {
 
             	@Override
-                public void verify(String string, SSLSocket ssls) throws IOException {
-                    SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(string, ssls);
+                public void verify(String host, SSLSocket socket) throws IOException {
+                    SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, socket);
                 }
 
                 @Override
-                public void verify(String string, X509Certificate xc) throws SSLException {
-                    SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(string, xc);
+                public void verify(String host, X509Certificate cert) throws SSLException {
+                    SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, cert);
                 }
 
             	@Override
@@ -52,9 +52,8 @@ public class WebClientDevWrapper {
                     SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, cns, subjectAlts);
                 }
             	@Override
-                public boolean verify(String s, SSLSession ssls) {
-                	boolean pl = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(s, ssls);
-                    return pl;
+                public boolean verify(String host, SSLSession session) {
+                    return SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, session);
                 }
             };
             ctx.init(null, new TrustManager[]{tm}, null);

@@ -18,9 +18,7 @@ public class WebServiceCall
 
     private static OutputAncestor createOutputAncestorFromAnswer(InputAncestor ancestor, PollerAnswer pollerAnswer)
     {
-        String answerStr = pollerAnswer.getAnswerStr();
-        OutputAncestor output = ancestor.getParser().parseData(answerStr);
-        return output;
+        return ancestor.getParser().parseData(pollerAnswer.getAnswerStr());
     }
 
     private static String createSoapMessage(InputAncestor ancestor) throws Exception
@@ -87,9 +85,9 @@ public class WebServiceCall
             String answerStr = null;
             if(!isSimulateServer())
             {
-            	Log.e("XXX:", soapMessage);
+            	Log.e("WebServiceCall", soapMessage);
             	answerStr = WSUtil.getDataFromUrl(Settings.BASEURLSZEPWSSTRING, soapMessage, activity);
-            	Log.e("XXX:", "" + answerStr);
+            	Log.e("WebServiceCall", "" + answerStr);
             	if (answerStr == null)
             		throw new Exception("IOSCOMMUNICATIONERROR");
             	return ancestor.getParser().parseData(answerStr);
