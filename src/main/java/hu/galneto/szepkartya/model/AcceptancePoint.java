@@ -114,7 +114,7 @@ public class AcceptancePoint {
 		name = "Ponty: " + geopoint.getPosition().latitude + " : " + geopoint.getPosition().longitude;
 	}
 	
-	private String TypeToString(AcceptancePointType type, Context context){
+	private String typeToString(AcceptancePointType type, Context context){
 		switch(type){
 		case VENDEGLATO:
 			return context.getResources().getString(R.string.vendeglato);
@@ -138,16 +138,16 @@ public class AcceptancePoint {
 		if(acceptedCategories != null){
 			if(acceptedCategories.size() == 1){
 				for(AcceptancePointType tmp : acceptedCategories){
-					ret = prefix + TypeToString(tmp, context);
+					ret = prefix + typeToString(tmp, context);
 					break;
 				}
 			}else{
 				ret = "";
 				for(AcceptancePointType tmp : acceptedCategories){
 					if("".equals(ret))
-						ret = prefix + TypeToString(tmp, context);
+						ret = prefix + typeToString(tmp, context);
 					else
-						ret = ret + ", " + TypeToString(tmp, context);
+						ret = ret + ", " + typeToString(tmp, context);
 				}
 			}
 		}

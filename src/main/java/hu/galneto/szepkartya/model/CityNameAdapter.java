@@ -78,7 +78,7 @@ public class CityNameAdapter extends ArrayAdapter<String>{
             FilterResults results = new FilterResults();
 
             //filter only when there is some input
-            if(filterString != null && filterString.toString().length() > 0) {
+            if(filterString != null && filterString.length() > 0) {
                     ArrayList allMatchValues = new ArrayList();
                     ArrayList<City> allKeywordList = new ArrayList<City>();
 
@@ -91,7 +91,7 @@ public class CityNameAdapter extends ArrayAdapter<String>{
                         String valueText = GUIUtil.removeSpecialCharsFromString(value.getShownName().toLowerCase());
 
                         //keep the cities whose shown name starts with the input
-                        if (valueText.startsWith(GUIUtil.removeSpecialCharsFromString(filterString.toString().toLowerCase()))) {
+                        if (valueText.startsWith(GUIUtil.removeSpecialCharsFromString(filterString.toLowerCase()))) {
                             allMatchValues.add(allKeywordList.get(i));
                         }
                     }

@@ -26,8 +26,7 @@ public class GetAcceptPointsByCoordsTask extends AsyncTask<Input_AcceptPointsByC
 	
 	@Override
 	protected Output_AcceptPoints doInBackground(Input_AcceptPointsByCoordinate... arg) {		
-		Output_AcceptPoints answer = (Output_AcceptPoints) WebServiceCall.sendMessage(arg[0], true, activity);
-		return answer;
+		return (Output_AcceptPoints) WebServiceCall.sendMessage(arg[0], true, activity);
 	}
 	
 	@Override

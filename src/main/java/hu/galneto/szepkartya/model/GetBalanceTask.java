@@ -35,8 +35,7 @@ public class GetBalanceTask extends AsyncTask<Input_BANKKARTYASZAMLAEGYENLEGLEKE
 			arg[0].getIsIdentificationData();
 		}	
 
-		Output_BANKKARTYASZAMLAEGYENLEGLEKERDEZES answer = (Output_BANKKARTYASZAMLAEGYENLEGLEKERDEZES) WebServiceCall.sendMessage(arg[0], false);
-		return answer;		
+		return (Output_BANKKARTYASZAMLAEGYENLEGLEKERDEZES) WebServiceCall.sendMessage(arg[0], false);		
 	}
 	
 	@Override

@@ -29,8 +29,7 @@ public class GetCitiesTask extends AsyncTask<Input_CityList, Void, Output_Cities
 	@Override
 	protected Output_Cities doInBackground(Input_CityList... arg) {		
 			
-		Output_Cities answer = (Output_Cities) WebServiceCall.sendMessage(arg[0], true, activity);
-		return answer;		
+		return (Output_Cities) WebServiceCall.sendMessage(arg[0], true, activity);		
 	}
 	
 	@Override

@@ -64,14 +64,14 @@ public class GetImageFromUrlTask extends AsyncTask<ImageView, Void, Bitmap> {
 
 		if (arg == null)
 		{
-			int[] bLACK = new int[imagesizeInPixel * imagesizeInPixel];
+			int[] pixels = new int[imagesizeInPixel * imagesizeInPixel];
 			
-			for (int i=0; i<bLACK.length;i++)
+			for (int i=0; i<pixels.length;i++)
 			{
-				bLACK[i] = context.getResources().getColor(R.color.LineGrey);
+				pixels[i] = context.getResources().getColor(R.color.LineGrey);
 			}
 			
-			Bitmap errorBitmap = Bitmap.createBitmap(bLACK, imagesizeInPixel, imagesizeInPixel, Bitmap.Config.ARGB_8888);
+			Bitmap errorBitmap = Bitmap.createBitmap(pixels, imagesizeInPixel, imagesizeInPixel, Bitmap.Config.ARGB_8888);
 			errorBitmap = ImageRounder.getRoundedBitmap(errorBitmap, 10);
 			imageView.setImageBitmap(errorBitmap);	
 		}		
@@ -118,7 +118,7 @@ public class GetImageFromUrlTask extends AsyncTask<ImageView, Void, Bitmap> {
         	
         	URL aURL = new URL(url);
         	
-        	org.apache.http.params.HttpParams httpParameters = new BasicHttpParams();
+        	HttpParams httpParameters = new BasicHttpParams();
           
         	httpParameters.setParameter("http.conn-manager.max-total", 30);
 	        httpParameters.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));  
@@ -150,16 +150,14 @@ public class GetImageFromUrlTask extends AsyncTask<ImageView, Void, Bitmap> {
 			Bitmap image = null;
 	        InputStream in = null;
         
-	        File file = tempFile;
-	        file.getAbsolutePath();
-	        in = new FileInputStream(file);
+	        in = new FileInputStream(tempFile);
 	        image = BitmapFactory.decodeStream(in);
 	        in.close();			
 	        
 	        bitmap = image;
 		}
 		catch (IOException e) {
-			android.util.Log.i("nem jó", "ijjó ikszepsön"+e.toString());				
+			Log.i("nem jó", "ijjó ikszepsön"+e.toString());				
 		}
 	    return bitmap;
 	}	

@@ -21,7 +21,7 @@ public class PermissionCheck {
 	 *         gets the answer with the request code
 	 */
 	public static boolean isPermissionGrantedAndAskIfNot(Activity activity, String permission, int requestCode) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
