@@ -40,7 +40,7 @@ import hu.galneto.szepkartya.UI.SZEPTabletMainActivity;
 import hu.galneto.szepkartya.UI.SplashActivity;
 import hu.galneto.szepkartya.communication.output.Record_AccountHistory;
 
-/** Jobs 7 to 9: the balance, the history by dates and quitting the query, phone and tablet. */
+/** The balance, the history by dates and quitting the query, phone and tablet. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest {
 

@@ -62,7 +62,7 @@ import hu.galneto.szepkartya.communication.SZEPCardClient;
 import hu.galneto.szepkartya.communication.webservice.Base41;
 import hu.galneto.szepkartya.communication.webservice.WebClientDevWrapper;
 
-/** Jobs 2 and 10 to 17: version check, language, info, about, navigation, error paths, small entry points. */
+/** Version check, language, info, about, navigation, error paths, small entry points. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -44,7 +44,7 @@ import hu.galneto.szepkartya.UI.SplashActivity;
 import hu.galneto.szepkartya.model.GetImageFromUrlTask;
 
 /**
- * Jobs 3 to 6 (search nearby, search by city, sort and map, a place's details), each run on
+ * Search nearby, search by city, sort and map, and a place's details, each run on
  * a phone screen, then on a tablet screen, against the card service replacement. The device
  * stands at Ráday utca, Budapest IX (47.4875, 19.0620).
  */
@@ -124,7 +124,7 @@ public class SearchTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** Job 3: radius and pockets from the device's location; by name, with distances. */
+	/** Radius and pockets from the device's location; by name, with distances. */
 	@Test
 	public void searchNearby() throws Exception {
 		// phone: 1 km (preset), all three pockets
@@ -141,7 +141,7 @@ public class SearchTest {
 		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().contains(tablet));
 	}
 
-	/** Job 4: the city list in the autocomplete, accent-free; a city's places; empty and unknown cities refused. */
+	/** The city list in the autocomplete, accent-free; a city's places; empty and unknown cities refused. */
 	@Test
 	public void searchByCity() throws Exception {
 		for (boolean tablet : new boolean[] { false, true }) {
@@ -177,7 +177,7 @@ public class SearchTest {
 		}
 	}
 
-	/** Job 5: sort by distance and by name; the map's markers; a marker's info window opens the place. */
+	/** Sort by distance and by name; the map's markers; a marker's info window opens the place. */
 	@Test
 	public void sortAndMap() throws Exception {
 		for (boolean tablet : new boolean[] { false, true }) {
@@ -211,7 +211,7 @@ public class SearchTest {
 		}
 	}
 
-	/** Job 6: a place's details from the list: fields, links, services (Hungarian only), description, pictures. */
+	/** A place's details from the list: fields, links, services (Hungarian only), description, pictures. */
 	@Test
 	public void placeDetails() throws Exception {
 		for (boolean tablet : new boolean[] { false, true }) {

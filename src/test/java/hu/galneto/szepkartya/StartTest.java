@@ -19,7 +19,7 @@ import hu.galneto.szepkartya.UI.SZEPKartyaAppActivity;
 import hu.galneto.szepkartya.UI.SZEPTabletMainActivity;
 import hu.galneto.szepkartya.UI.SplashActivity;
 
-/** Job 1: the splash screen hands over to the phone or the tablet main screen. */
+/** The splash screen hands over to the phone or the tablet main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -25,7 +25,7 @@ import hu.galneto.szepkartya.communication.input.Input_AcceptPointsByCity;
 import hu.galneto.szepkartya.communication.parser.Parser_CityList;
 import hu.galneto.szepkartya.model.City;
 
-/** The util rules that the jobs rest on. */
+/** The util rules that the screens and the card service calls rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
