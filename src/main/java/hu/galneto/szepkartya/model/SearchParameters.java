@@ -30,10 +30,10 @@ public class SearchParameters {
 		return searchtype;
 	}	
 	public static boolean isCountrySearch() {
-		return searchtype==COUNTRYSEARCH? true:false;
+		return searchtype==COUNTRYSEARCH;
 	}
 	public static boolean isNearSearch() {
-		return searchtype==NEARSEARCH?true:false;
+		return searchtype==NEARSEARCH;
 	}
 	public static int isSzabadido() {
 		return szabadido?1:0;
